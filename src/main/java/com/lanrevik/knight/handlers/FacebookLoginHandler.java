@@ -1,0 +1,4 @@
+package com.lanrevik.knight.handlers;
+
+public class FacebookLoginHandler {
+}
