@@ -608,7 +608,7 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
                     if (status == 1) {
                         bindAnonymous(loginParcelable);
                     } else if (status == 2) {
-                        bindAnonymous(loginParcelable);
+
                     } else {
                         ToastUtils.showShort("登录失败，请稍后重试（" + desc + "）");
                     }

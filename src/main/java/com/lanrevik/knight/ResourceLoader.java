@@ -67,6 +67,8 @@ public class ResourceLoader {
      */
     public void getServerVersion(VersionUpdatesListener versionUpdatesListener) {
         if (tryGetVersionCount > 5) {
+            // Counted afresh, so a retry the user asks for fetches again.
+            tryGetVersionCount = 0;
             versionUpdatesListener.onGetVersionFinished(null);
             return;
         }
@@ -120,6 +122,10 @@ public class ResourceLoader {
         }
 
         String localVersion = FileUtil.readString(preloadPath + getFileDirByUrl(gameUrl) + "version.txt", "GBK");
+        if (localVersion == null) {
+            // No game on the device yet.
+            return true;
+        }
         try {
             if (Long.parseLong(versionInfoJson.getString("version")) > Long.parseLong(localVersion)) {
                 return true;
