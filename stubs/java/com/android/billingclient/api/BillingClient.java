@@ -30,12 +30,6 @@ public class BillingClient {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int BILLING_UNAVAILABLE = 3;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
-        public static final int ITEM_ALREADY_OWNED = 7;
-        public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {
         }
@@ -53,38 +47,27 @@ public class BillingClient {
     private static final AtomicBoolean approveNextPurchase = new AtomicBoolean(false);
 
     /**
-     * Test hook: the next purchase flow (on any client) goes through and reports a Purchase with
-     * OK. Only one purchase; after it the stand-in is back to answering the user's cancel.
+     * Test hook: the next purchase flow goes through and reports a Purchase with OK. Only one
+     * purchase; after it the stand-in is back to answering the user's cancel.
      */
     public static void approveNextPurchaseForTest() {
         approveNextPurchase.set(true);
     }
 
-    private static final int STATE_DISCONNECTED = 0;
-    private static final int STATE_CONNECTING = 1;
-    private static final int STATE_CONNECTED = 2;
-    private static final int STATE_CLOSED = 3;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
-    private volatile int state = STATE_DISCONNECTED;
+    private volatile boolean connected;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public static final class Builder {
-        private final Context context;
         private PurchasesUpdatedListener listener;
-        private boolean pendingPurchasesEnabled;
-
-        private Builder(Context context) {
-            this.context = context;
-        }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -92,84 +75,35 @@ public class BillingClient {
         }
 
         public Builder enablePendingPurchases() {
-            this.pendingPurchasesEnabled = true;
             return this;
         }
 
         public BillingClient build() {
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            if (!pendingPurchasesEnabled) {
-                throw new IllegalArgumentException("Support for pending purchases must be enabled.");
-            }
             return new BillingClient(listener);
         }
     }
 
-    public boolean isReady() {
-        return state == STATE_CONNECTED;
-    }
-
     /**
-     * Answers onBillingSetupFinished(OK) on the main thread, unless the client was closed by
-     * endConnection (then SERVICE_UNAVAILABLE; a closed client cannot be reused).
+     * Connects and answers onBillingSetupFinished(OK) on the main thread.
      */
     public void startConnection(final BillingClientStateListener listener) {
-        if (state == STATE_CLOSED) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onBillingSetupFinished(result(BillingResponseCode.SERVICE_UNAVAILABLE,
-                            "Client was already closed and can't be reused."));
-                }
-            });
-            return;
-        }
-        if (state == STATE_CONNECTED) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
-                }
-            });
-            return;
-        }
-        state = STATE_CONNECTING;
         post(new Runnable() {
             @Override
             public void run() {
-                // endConnection before this ran: nothing is delivered, as with a dropped binding.
-                if (state != STATE_CONNECTING) {
-                    return;
-                }
-                state = STATE_CONNECTED;
+                connected = true;
                 listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
             }
         });
     }
 
     public void endConnection() {
-        state = STATE_CLOSED;
+        connected = false;
     }
 
     /**
      * Lists every product asked for (each known only by its id), OK, on the main thread.
      */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        if (!isReady()) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onSkuDetailsResponse(result(BillingResponseCode.SERVICE_UNAVAILABLE,
-                            "Service not connected."), null);
-                }
-            });
-            return;
-        }
         final List<SkuDetails> skuDetailsList = new ArrayList<>();
         for (String sku : params.getSkusList()) {
             skuDetailsList.add(new SkuDetails(sku));
@@ -188,9 +122,6 @@ public class BillingClient {
      * with one Purchase of the product and a new UUID token.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!isReady()) {
-            return result(BillingResponseCode.SERVICE_UNAVAILABLE, "Service not connected.");
-        }
         final String sku = params.getSkuDetails().getSku();
         final boolean approved = approveNextPurchase.getAndSet(false);
         post(new Runnable() {
@@ -214,7 +145,7 @@ public class BillingClient {
      */
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener listener) {
         final String purchaseToken = params.getPurchaseToken();
-        final int code = isReady() ? BillingResponseCode.OK : BillingResponseCode.SERVICE_UNAVAILABLE;
+        final int code = connected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_UNAVAILABLE;
         post(new Runnable() {
             @Override
             public void run() {
