@@ -68,21 +68,19 @@ public class LoadingTest extends AppTestCase {
 
     @Test
     public void downloadFailureShowsDialogAndOkDownloadsAgain() {
-        WorldConfig.zipUrl = server.url() + "/nothing/game";
-        launch();
-        String tips = activity.getString(R.string.loading_fail_tips_2);
-        waitForDialog(tips);
-        WorldConfig.zipUrl = server.url() + "/zip/game";
-        retryWithOk(tips);
-        waitForGame();
-        assertTrue(new File(activity.getFilesDir(), "http/game.com/game/js/main.js").exists());
+        failThenDownloadAgain(server.url() + "/nothing/game", R.string.loading_fail_tips_2);
     }
 
     @Test
     public void unzipFailureShowsDialogAndOkDownloadsAgain() {
-        WorldConfig.zipUrl = server.url() + "/zip/versionFile.txt?";
+        // The server answers the version file, which is no zip.
+        failThenDownloadAgain(server.url() + "/zip/versionFile.txt?", R.string.loading_fail_tips);
+    }
+
+    private void failThenDownloadAgain(String brokenZipUrl, int tipsId) {
+        WorldConfig.zipUrl = brokenZipUrl;
         launch();
-        String tips = activity.getString(R.string.loading_fail_tips);
+        String tips = activity.getString(tipsId);
         waitForDialog(tips);
         WorldConfig.zipUrl = server.url() + "/zip/game";
         retryWithOk(tips);
