@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,8 +94,8 @@ public class LoadingTest extends AppTestCase {
         File marker = new File(activity.getFilesDir(), "http/game.com/game/marker.txt");
         assertTrue(marker.createNewFile());
         controller.pause().stop().destroy();
-        reset(EgretNativeAndroid.class, "latest");
-        reset(LoginManager.class, "instance");
+        clear(EgretNativeAndroid.class, "latest");
+        clear(LoginManager.class, "instance");
         WorldConfig.baseUrl = CLOSED; // an auto-login request would fail now
         shown.clear();
 
@@ -126,11 +125,5 @@ public class LoadingTest extends AppTestCase {
     private void progress(ProcessType type, long current, long total) {
         activity.onLoadingProcessCallBack(type, current, total);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void reset(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }
