@@ -15,7 +15,7 @@ import java.util.Map;
 public class GraphRequest {
 
     /** Fields of users who logged in, keyed by user id; filled by the stand-in LoginManager. */
-    private static final Map<String, String> USERS = new HashMap<>();
+    private static final Map<String, JSONObject> USERS = new HashMap<>();
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
@@ -37,7 +37,7 @@ public class GraphRequest {
     /** Kept by the stand-in LoginManager when a login succeeds. */
     public static void rememberUser(String userId, JSONObject fields) {
         synchronized (USERS) {
-            USERS.put(userId, fields.toString());
+            USERS.put(userId, fields);
         }
     }
 
@@ -51,16 +51,8 @@ public class GraphRequest {
             public void run() {
                 JSONObject object = null;
                 if (accessToken != null) {
-                    String json;
                     synchronized (USERS) {
-                        json = USERS.get(accessToken.getUserId());
-                    }
-                    if (json != null) {
-                        try {
-                            object = new JSONObject(json);
-                        } catch (Exception e) {
-                            object = null;
-                        }
+                        object = USERS.get(accessToken.getUserId());
                     }
                 }
                 callback.onCompleted(object, new GraphResponse());
