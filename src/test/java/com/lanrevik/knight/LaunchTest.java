@@ -32,6 +32,7 @@ public class LaunchTest extends AppTestCase {
         assertEquals(ANDROID_ID, WorldConfig.dreamoDataUUID);
         assertNotNull(SDKManager.getInstance().getGoogleSignInClient());
         assertTrue(AppEventsLogger.getLoggedEvents().stream().anyMatch(e -> e.name.equals("dm_app_on_created")));
+        waitForGame();
     }
 
     @Test
@@ -39,6 +40,7 @@ public class LaunchTest extends AppTestCase {
     public void chineseLocaleSelectsCn() {
         Robolectric.buildActivity(MainActivity.class).create();
         assertEquals("cn", WorldConfig.languageTag);
+        waitForGame();
     }
 
     @Test
