@@ -20,7 +20,6 @@ import com.facebook.Profile;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +28,6 @@ public class LoginManager {
 
     public static final int REQUEST_CODE_LOGIN = 64206;
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
-    public static final String EXTRA_PERMISSIONS = "com.facebook.PERMISSIONS";
     public static final String EXTRA_TOKEN = "com.facebook.TOKEN";
     public static final String EXTRA_USER_ID = "com.facebook.USER_ID";
     public static final String EXTRA_NAME = "com.facebook.NAME";
@@ -39,7 +37,6 @@ public class LoginManager {
     private static LoginManager instance;
 
     private final Map<CallbackManager, FacebookCallback<LoginResult>> callbacks = new HashMap<>();
-    private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -55,13 +52,11 @@ public class LoginManager {
     }
 
     public void setLoginBehavior(LoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(ACTION_LOGIN);
-        intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
-        Log.i(TAG, "logInWithReadPermissions " + permissions + " " + loginBehavior);
+        Log.i(TAG, "logInWithReadPermissions " + permissions);
         activity.startActivityForResult(intent, REQUEST_CODE_LOGIN);
     }
 
@@ -105,7 +100,7 @@ public class LoginManager {
         GraphRequest.rememberUser(userId, fields);
         AccessToken accessToken = new AccessToken(token, userId);
         AccessToken.setCurrentAccessToken(accessToken);
-        Profile.setCurrentProfile(new Profile(userId, name));
+        Profile.setCurrentProfile(new Profile());
         callback.onSuccess(new LoginResult(accessToken));
         return true;
     }

@@ -17,7 +17,7 @@ import com.orhanobut.logger.Logger;
 public class AdmobManager {
 
     /** Passed to adShowCompleteCallBack when the ad was shown and closed. */
-    public static final String AD_SHOW_SUCCESS = "1";
+    private static final String AD_SHOW_SUCCESS = "1";
 
     private volatile static AdmobManager mAdmobManager = null;
 

@@ -91,7 +91,7 @@ public class BillingClient {
             @Override
             public void run() {
                 connected = true;
-                listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+                listener.onBillingSetupFinished(result(BillingResponseCode.OK));
             }
         });
     }
@@ -111,7 +111,7 @@ public class BillingClient {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), skuDetailsList);
+                listener.onSkuDetailsResponse(result(BillingResponseCode.OK), skuDetailsList);
             }
         });
     }
@@ -129,15 +129,14 @@ public class BillingClient {
             public void run() {
                 if (approved) {
                     Purchase purchase = new Purchase(sku, UUID.randomUUID().toString());
-                    purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""),
+                    purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK),
                             Collections.singletonList(purchase));
                 } else {
-                    purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED,
-                            "User canceled."), null);
+                    purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
                 }
             }
         });
-        return result(BillingResponseCode.OK, "");
+        return result(BillingResponseCode.OK);
     }
 
     /**
@@ -149,7 +148,7 @@ public class BillingClient {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onConsumeResponse(result(code, ""), purchaseToken);
+                listener.onConsumeResponse(result(code), purchaseToken);
             }
         });
     }
@@ -158,7 +157,7 @@ public class BillingClient {
         mainHandler.post(runnable);
     }
 
-    private static BillingResult result(int responseCode, String debugMessage) {
-        return BillingResult.newBuilder().setResponseCode(responseCode).setDebugMessage(debugMessage).build();
+    private static BillingResult result(int responseCode) {
+        return BillingResult.newBuilder().setResponseCode(responseCode).build();
     }
 }

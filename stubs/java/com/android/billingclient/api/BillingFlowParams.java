@@ -5,30 +5,18 @@
 package com.android.billingclient.api;
 
 /**
- * What to buy, and the obfuscated account and profile ids sent along with the purchase.
+ * What to buy.
  */
 public class BillingFlowParams {
 
     private final SkuDetails skuDetails;
-    private final String obfuscatedAccountId;
-    private final String obfuscatedProfileId;
 
-    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId, String obfuscatedProfileId) {
+    private BillingFlowParams(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
-        this.obfuscatedAccountId = obfuscatedAccountId;
-        this.obfuscatedProfileId = obfuscatedProfileId;
     }
 
     SkuDetails getSkuDetails() {
         return skuDetails;
-    }
-
-    String getObfuscatedAccountId() {
-        return obfuscatedAccountId;
-    }
-
-    String getObfuscatedProfileId() {
-        return obfuscatedProfileId;
     }
 
     public static Builder newBuilder() {
@@ -37,8 +25,6 @@ public class BillingFlowParams {
 
     public static class Builder {
         private SkuDetails skuDetails;
-        private String obfuscatedAccountId;
-        private String obfuscatedProfileId;
 
         private Builder() {
         }
@@ -49,12 +35,10 @@ public class BillingFlowParams {
         }
 
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
         public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
-            this.obfuscatedProfileId = obfuscatedProfileId;
             return this;
         }
 
@@ -62,7 +46,7 @@ public class BillingFlowParams {
             if (skuDetails == null) {
                 throw new IllegalArgumentException("SkuDetails must be set");
             }
-            return new BillingFlowParams(skuDetails, obfuscatedAccountId, obfuscatedProfileId);
+            return new BillingFlowParams(skuDetails);
         }
     }
 }

@@ -8,24 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Which products to ask for, and of which type.
+ * Which products to ask for.
  */
 public class SkuDetailsParams {
 
     private final List<String> skusList;
-    private final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     List<String> getSkusList() {
         return skusList;
-    }
-
-    String getSkuType() {
-        return skuType;
     }
 
     public static Builder newBuilder() {
@@ -56,7 +50,7 @@ public class SkuDetailsParams {
             if (skusList == null) {
                 throw new IllegalArgumentException("SKU list must be set");
             }
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

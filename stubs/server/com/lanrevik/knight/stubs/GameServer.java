@@ -34,7 +34,7 @@ import java.util.UUID;
 
 public class GameServer {
     /** The password ResourceLoader unzips the game with. */
-    public static final String ZIP_PASSWORD = "<zip-password>";
+    private static final String ZIP_PASSWORD = "<zip-password>";
     private static final Map<String, Integer> LOGIN_TYPES = Map.of("fb", 1, "gp", 2);
     /** goods id -> {amount, income, content, count, currency}. */
     private static final Map<String, Object[]> PRICES = Map.of(

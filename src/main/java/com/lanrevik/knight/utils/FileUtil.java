@@ -1,10 +1,10 @@
 package com.lanrevik.knight.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 
 public class FileUtil {
@@ -13,8 +13,14 @@ public class FileUtil {
      * The file's text, or null when it is missing or unreadable.
      */
     public static String readString(String path, String charsetName) {
-        try {
-            return new String(Files.readAllBytes(new File(path).toPath()), charsetName);
+        try (InputStream in = new FileInputStream(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+            return out.toString(charsetName);
         } catch (IOException e) {
             return null;
         }

@@ -2,5 +2,5 @@
 package com.liulishuo.okdownload.core.cause;
 
 public enum EndCause {
-    COMPLETED, ERROR, CANCELED
+    COMPLETED, ERROR
 }

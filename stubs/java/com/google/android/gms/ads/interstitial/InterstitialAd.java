@@ -3,7 +3,7 @@
  * that is not rebuilt here. Only the API shape the app calls is provided.
  *
  * The stand-in serves no ads: every load fails with a no-fill error (code 3), unless a test has
- * called supplyAdForTest(adUnitId), which makes the next load for that ad unit succeed. A loaded ad has no UI: show(Activity) reports it shown and then dismissed. All
+ * called supplyAdForTest(adUnitId), which makes the next load for that ad unit succeed. A loaded ad has no UI: show(Activity) reports it dismissed. All
  * callbacks are posted to the main thread.
  */
 package com.google.android.gms.ads.interstitial;
@@ -56,13 +56,12 @@ public class InterstitialAd {
     }
 
     /**
-     * Reports the ad shown, then closed.
+     * Reports the ad closed.
      */
     public void show(Activity activity) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                fullScreenContentCallback.onAdShowedFullScreenContent();
                 fullScreenContentCallback.onAdDismissedFullScreenContent();
             }
         });

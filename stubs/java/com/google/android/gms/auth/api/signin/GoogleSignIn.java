@@ -14,7 +14,6 @@ import com.google.android.gms.tasks.Task;
 public final class GoogleSignIn {
 
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
-    public static final String EXTRA_CLIENT_ID = "com.google.android.gms.auth.CLIENT_ID";
     public static final String EXTRA_ID = "com.google.android.gms.auth.ID";
     public static final String EXTRA_DISPLAY_NAME = "com.google.android.gms.auth.DISPLAY_NAME";
     public static final String EXTRA_EMAIL = "com.google.android.gms.auth.EMAIL";

@@ -1,41 +1,29 @@
-// Stand-in for Google sign-in options (a sign-in service, not rebuilt): remembers the requested
-// client id and whether email was requested.
+// Stand-in for Google sign-in options (a sign-in service, not rebuilt): the stand-in sign-in screen
+// takes no options, so the builder keeps none.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    final String idTokenClientId;
-    final boolean requestEmail;
-
-    private GoogleSignInOptions(String idTokenClientId, boolean requestEmail) {
-        this.idTokenClientId = idTokenClientId;
-        this.requestEmail = requestEmail;
+    private GoogleSignInOptions() {
     }
 
     public static class Builder {
 
-        private String idTokenClientId;
-        private boolean requestEmail;
-
         public Builder(GoogleSignInOptions options) {
-            this.idTokenClientId = options.idTokenClientId;
-            this.requestEmail = options.requestEmail;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            this.idTokenClientId = serverClientId;
             return this;
         }
 
         public Builder requestEmail() {
-            this.requestEmail = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(idTokenClientId, requestEmail);
+            return new GoogleSignInOptions();
         }
     }
 }
