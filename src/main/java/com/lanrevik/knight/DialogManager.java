@@ -49,8 +49,11 @@ public class DialogManager {
 
     private MaterialDialog bindAccountDialog;
     public void showBindAccountDialog(Activity activity) {
-        // No already-open check here: each call builds a new dialog and overwrites the stored
-        // reference.
+        // Ignores the call while a bind dialog is still held, so the open one keeps its only
+        // reference until closeBindAccountDialog clears it.
+        if (!DMUtil.isNull(bindAccountDialog)) {
+            return;
+        }
         bindAccountDialog = showMaterialDialog(activity,new BindAccountDialog(activity));
         Window window = bindAccountDialog.getWindow();
         // The window is sized after show(). The size is 250 x 170 dp, converted to pixels for

@@ -290,6 +290,11 @@ public class LoginManager {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
                                         Logger.d("fb登陆按钮返回onCompleted");
+                                        // A failed request brings no object: the login ends as an error.
+                                        if (object == null) {
+                                            handleLoginResult(LoginType.FB, 3, "" + response, null);
+                                            return;
+                                        }
                                         String name = object.optString("name",null);
                                         String email = object.optString("email",null);
                                         // Facebook logins carry a null ext.

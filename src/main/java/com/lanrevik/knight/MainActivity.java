@@ -563,7 +563,8 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
 
                         }
                     }).show();
-
+            // Handled here, so the dialog's choice alone decides whether the app exits.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -104,6 +104,9 @@ public class ResourceLoader {
                             SDKWrapper.getInstance().reportAppsflyerEvent(mParentActivity.getApplicationContext(), "dm_get_client_v_end", null);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            // A body that is no version file counts as a failed try.
+                            tryGetVersionCount++;
+                            getServerVersion(versionUpdatesListener);
                         }
                     }
                 });
@@ -122,8 +125,8 @@ public class ResourceLoader {
         }
 
         String localVersion = FileUtil.readString(preloadPath + getFileDirByUrl(gameUrl) + "version.txt", "GBK");
-        if (localVersion == null) {
-            // No game on the device yet.
+        if (localVersion == null || localVersion.isEmpty()) {
+            // No game on the device yet, or no version written for it.
             return true;
         }
         try {

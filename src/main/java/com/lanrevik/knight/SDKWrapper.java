@@ -43,7 +43,7 @@ public class SDKWrapper {
     private final String TAG = "SDKWrapper";
     private EgretNativeAndroid nativeAndroid;
     private MainActivity mActivity;
-    private Boolean isCanCallLogin;
+    private Boolean isCanCallLogin = false;
     private int RC_SIGN_IN = 111;
     private Boolean isCanCallPay = false;
 
@@ -366,9 +366,9 @@ public class SDKWrapper {
             } catch (Exception e) {}
         }
 
+        isCanCallLogin = true;
         // Any type other than 1 takes the Google sign-in path.
         if (type == 1) {
-            isCanCallLogin = true;
             // 设置Fb登录方式
             LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
             // 开始登录

@@ -77,6 +77,8 @@ public class GameBridgeTest extends AppTestCase {
         assertEquals("[{\"isSuccess\":true,\"type\":\"en\"}]", game.messagesSent("setGameLanguageType").toString());
         game.callFromGame("getGameLanguageType", "x");
         assertEquals(1, game.messagesSent("setGameLanguageType").size());
+        SDKWrapper.getInstance().callLoginHandler("u1", true, "ok", "t1"); // no login was begun
+        assertTrue(game.messagesSent("login").isEmpty());
 
         game.callFromGame("bindAccountEvent", "{}");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

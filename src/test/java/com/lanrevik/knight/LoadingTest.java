@@ -37,6 +37,9 @@ public class LoadingTest extends AppTestCase {
         launch();
         String tips = activity.getString(R.string.network_tips);
         waitForDialog(tips);
+        WorldConfig.versionFileUrl = server.url() + "/nothing"; // an error page, no version file
+        retryWithOk(tips);
+        waitForDialog(tips);
         WorldConfig.versionFileUrl = server.url() + "/zip/versionFile.txt";
         retryWithOk(tips);
         assertTrue(waitForGame().getGameUrl().contains("channel=anonymous"));
@@ -52,6 +55,9 @@ public class LoadingTest extends AppTestCase {
         JSONObject info = new JSONObject().put("version", "1").put("fileMd5", new JSONObject().put("main.js", md5));
         File game = new File(host.getFilesDir(), "http/game.com/game/");
         assertTrue("no local game", loader.isNeedUpdate(info));
+        game.mkdirs();
+        Files.write(new File(game, "version.txt").toPath(), new byte[0]);
+        assertTrue("empty local version", loader.isNeedUpdate(info));
 
         new File(game, "js").mkdirs();
         Files.write(new File(game, "js/main.js").toPath(), script);

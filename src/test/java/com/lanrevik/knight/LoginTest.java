@@ -8,14 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.lanrevik.knight.bundle.LoginParcelable;
 import com.lanrevik.knight.views.SwitchLoginButton;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +74,15 @@ public class LoginTest extends AppTestCase {
     @Test
     public void facebookButtonLogsInWithFacebook() {
         launchToButtons();
-        activity.findViewById(R.id.fb_login_button).performClick();
+        View facebook = activity.findViewById(R.id.fb_login_button);
+        facebook.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, facebookAccount("f0", "Fay"));
+        GraphRequest.rememberUser("f0", null); // the Graph "me" request fails
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.login_fail_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(EgretNativeAndroid.getLatest());
+        facebook.performClick();
         assertEquals(com.facebook.login.LoginManager.REQUEST_CODE_LOGIN,
                 shadowOf(activity).peekNextStartedActivityForResult().requestCode);
         answerSignIn(facebookAccount("f1", "Finn"));

@@ -19,7 +19,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -105,6 +108,11 @@ public class PanelTest extends AppTestCase {
         assertTrue(panel.getX() + panel.getWidth() <= width && panel.getX() < ball.getLeft());
         touch(mask, MotionEvent.ACTION_DOWN, 10, 10);
         assertEquals(View.GONE, panel.getVisibility());
+        ball.performClick();
+        ball.performClick(); // shown and hidden again before the panel is placed
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.INVISIBLE, mask.getVisibility());
 
         float y = ball.getTop() + 10;
         touch(ball, MotionEvent.ACTION_DOWN, width - 10, y);
@@ -201,6 +209,7 @@ public class PanelTest extends AppTestCase {
         EgretNativeAndroid game = launchToGame();
         game.callFromGame("bindAccountEvent", "{}");
         Dialog bind = ShadowDialog.getLatestDialog();
+        game.callFromGame("bindAccountEvent", "{}");
         bind.findViewById(R.id.fb_bind_button).performClick();
         answerSignIn(null);
         assertTrue(bind.isShowing());
@@ -241,8 +250,10 @@ public class PanelTest extends AppTestCase {
     @Test
     public void backKeyAsksToExitAndLoadingEventsToggleTheOverlay() {
         launchToGame();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitForDialog(activity.getString(R.string.exit_game_tips));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitForDialog(activity.getString(R.string.exit_game_tips)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(activity.isFinishing());
         MessageEvent event = new MessageEvent();
         event.eventName = MessageEvent.ON_LOADING_BEGIN;
         EventBus.getDefault().post(event);

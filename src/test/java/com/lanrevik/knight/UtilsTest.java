@@ -1,7 +1,9 @@
 package com.lanrevik.knight;
 
+import android.Manifest;
 import android.os.Parcel;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.lanrevik.knight.bundle.LoginParcelable;
 import com.lanrevik.knight.utils.DMUtil;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19 utilities, and the LZ-string format against lz-string's own output. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,12 @@ public class UtilsTest {
         assertNull(DeviceUtils.getAndroidId(null));
         assertEquals("en", DeviceUtils.getLocalLanguage(RuntimeEnvironment.getApplication()));
         assertEquals("phone", DeviceUtils.getDeviceType(RuntimeEnvironment.getApplication()));
+        // Android 10 refuses these identifiers to apps that hold READ_PHONE_STATE.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertNull(DeviceUtils.getDeviceId(RuntimeEnvironment.getApplication()));
+        assertNull(DeviceUtils.getIMSI(RuntimeEnvironment.getApplication()));
+        assertNull(DeviceUtils.getSerialNumber(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class DMUtil {
                         new UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L);
                 MediaDrm wvDrm = new MediaDrm(WIDEVINE_UUID);
                 byte[] wideVineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+                wvDrm.release();
                 // Flag 0 is Base64.DEFAULT, so the text includes line breaks, with a trailing
                 // newline.
                 String widevineId = Base64.encodeToString(wideVineId, 0);

@@ -67,7 +67,12 @@ public final class DeviceUtils {
             return null;
         final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            return telephonyManager.getDeviceId();
+            try {
+                return telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // Refused from Android 10 on to apps without READ_PRIVILEGED_PHONE_STATE.
+                return null;
+            }
         } else {
             return null;
         }
@@ -117,7 +122,12 @@ public final class DeviceUtils {
             return null;
 
         TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return mTelephonyMgr.getSubscriberId();
+        try {
+            return mTelephonyMgr.getSubscriberId();
+        } catch (SecurityException e) {
+            // Refused from Android 10 on to apps without READ_PRIVILEGED_PHONE_STATE.
+            return null;
+        }
     }
 
     /**
@@ -219,7 +229,12 @@ public final class DeviceUtils {
             return null;
         final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            return telephonyManager.getSimSerialNumber();
+            try {
+                return telephonyManager.getSimSerialNumber();
+            } catch (SecurityException e) {
+                // Refused from Android 10 on to apps without READ_PRIVILEGED_PHONE_STATE.
+                return null;
+            }
         } else {
             return null;
         }

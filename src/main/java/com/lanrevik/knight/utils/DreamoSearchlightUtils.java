@@ -90,6 +90,7 @@ public class DreamoSearchlightUtils {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     response.isSuccessful();
+                    response.close();
                 }
             });
 

@@ -285,6 +285,7 @@ public class ArrowBubbleV2 {
             } else {
                 final int[] loc = new int[]{0, 0};
                 target.getLocationOnScreen(loc);
+                return loc[0];
             }
         }
         return 0;
@@ -297,6 +298,7 @@ public class ArrowBubbleV2 {
             } else {
                 final int[] loc = new int[]{0, 0};
                 target.getLocationOnScreen(loc);
+                return loc[1];
             }
         }
         return 0;
@@ -500,6 +502,10 @@ public class ArrowBubbleV2 {
         fixPos(new Runnable() {
             @Override
             public void run() {
+                // A hide() since show() keeps the panel closed.
+                if (!isShowing) {
+                    return;
+                }
                 markFrameLayout.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.VISIBLE);
                 contentView.requestFocus();

@@ -255,9 +255,9 @@ public class SuspendedBubbles extends AppCompatImageButton {
             return true;
         }
 
-        // When locked, the event is reported as not handled.
+        // When locked, the button is not dragged but can still be clicked.
         if (poslock) {
-            return false;
+            return super.onTouchEvent(event);
         }
         switch (et) {
             case MotionEvent.ACTION_MOVE:
