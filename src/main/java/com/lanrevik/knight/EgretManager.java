@@ -127,16 +127,14 @@ public class EgretManager {
         }
         // The caller attaches this layout. getNativeFrameLayout returns the same root while the
         // game exists.
-        FrameLayout gameLayout = nativeAndroid.getRootFrameLayout();
-        return gameLayout;
+        return nativeAndroid.getRootFrameLayout();
     }
 
     public FrameLayout getNativeFrameLayout() {
         if (nativeAndroid == null) {
             return null;
         } else {
-            FrameLayout gameLayout = nativeAndroid.getRootFrameLayout();
-            return gameLayout;
+            return nativeAndroid.getRootFrameLayout();
         }
     }
 

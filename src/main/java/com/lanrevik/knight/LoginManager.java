@@ -117,8 +117,7 @@ public class LoginManager {
         }
         try {
             Gson gson = new Gson();
-            LoginParcelable loginParcelable = gson.fromJson(last_login_info, LoginParcelable.class);
-            return loginParcelable;
+            return gson.fromJson(last_login_info, LoginParcelable.class);
         } catch (Exception e) {
             return null;
         }
@@ -235,8 +234,7 @@ public class LoginManager {
                     autoLoginCallBack.onResult(type, desc, loginType, uid, token, bindChannel, bindChannelUserId);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
-                    instance.recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     autoLoginCallBack.onResult(-1, "解析出错", -1, null, null, null, null);
                 }
             }

@@ -371,19 +371,19 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
 //          流程2
                     LoginManager.getInstance(getApplicationContext()).getAutoLoginInfo(new IAutoLoginCallBack() {
                         @Override
-                        public void onResult(int result, String message, final int loginId, String user, String password, String first, String last) {
+                        public void onResult(int result, String message, final int loginType, String userId, String token, String channel, String ext) {
                             MainActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (result == 1) {
-                                        // loginId 0 means the auto-login answer is an anonymous
-                                        // account built from user and password; any other id
+                                        // loginType 0 means the auto-login answer is an anonymous
+                                        // account built from userId and token; any other type
                                         // leaves the choice to the user through the login buttons.
-                                        if (loginId == 0) {//匿名登录
+                                        if (loginType == 0) {//匿名登录
                                             //流程3
                                             onLoginCallback("anonymous", 1, getString(R.string.success),
-                                                    new LoginParcelable("anonymous", user, null, null,
-                                                            password, null));
+                                                    new LoginParcelable("anonymous", userId, null, null,
+                                                            token, null));
                                         } else {
                                             //显示出登录的按钮
                                             mLoginView.showLoginBtns();
@@ -483,10 +483,8 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
             case DOWNLOADING_ZIP_FILE://下载zip文件
                 beginProcess = 13;//13%
                 endProcess = 98;//98%
-                long receiveSize = currentCount;
-                long totalSize = totalCount;
-                String current = DMUtil.getReadableFileSize(receiveSize);
-                String max = DMUtil.getReadableFileSize(totalSize);
+                String current = DMUtil.getReadableFileSize(currentCount);
+                String max = DMUtil.getReadableFileSize(totalCount);
                 endMessage = ":" + current + "/" + max;
                 strId = R.string.loaidng_downloading_zip_file;
                 break;
@@ -516,7 +514,7 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
             // Each stage owns a band of the overall percentage and currentCount/totalCount scales
             // within it; for example, DOWNLOADING_ZIP_FILE at 50 of 100 gives 13 + 85 * 0.5 =
             // 55.5, shown as 55.
-            progress = (int) (beginProcess + (endProcess - beginProcess) * ((double) currentCount / (double) totalCount));
+            progress = (int) (beginProcess + (endProcess - beginProcess) * ((double) currentCount / totalCount));
         }
         mLoginView.setProgress(progress + "%", message + endMessage,progress, null);
     }
@@ -585,7 +583,7 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
             Intent signInIntent = SDKManager.getInstance().getGoogleSignInClient().getSignInIntent();
             // The result returns through onActivityResult, which hands every request code to
             // LoginManager.
-            startActivityForResult(signInIntent, 111);
+            startActivityForResult(signInIntent, LoginManager.RC_SIGN_IN);
         } else if (MessageEvent.ON_START_FB_ACTIVITY_FOR_RESULT.equals(event.eventName)) {
             com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(
                     this,
@@ -633,7 +631,7 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
         } else if (MessageEvent.ON_CLOSE_FEEDBACK_DIALOG.equals(event.eventName)) {
             DialogManager.getInstance().closeFeedBackDialog();
         } else if (MessageEvent.ON_SEND_FEEDBACK_BTN_CLICK.equals(event.eventName)) {
-            sendFaceBackToServer(event.ext);
+            sendFeedBackToServer(event.ext);
         }
     }
 
@@ -774,9 +772,9 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
 
         if (layout == null) return null;
 
-        View btn2 = layout.findViewById(R.id.feedback_btn);
-        if (btn2 != null) {
-            btn2.setOnTouchListener(new View.OnTouchListener() {
+        View feedbackBtn = layout.findViewById(R.id.feedback_btn);
+        if (feedbackBtn != null) {
+            feedbackBtn.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Acts on ACTION_UP only and returns true for every event, so the button
@@ -791,9 +789,9 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
             });
         }
 
-        View btn3 = layout.findViewById(R.id.change_btn);
-        if (btn3 != null) {
-            btn3.setOnTouchListener(new View.OnTouchListener() {
+        View changeBtn = layout.findViewById(R.id.change_btn);
+        if (changeBtn != null) {
+            changeBtn.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
@@ -838,9 +836,9 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
             });
         }
 
-        View btn4 = layout.findViewById(R.id.bind_btn);
-        if (btn4 != null) {
-            btn4.setOnTouchListener(new View.OnTouchListener() {
+        View bindBtn = layout.findViewById(R.id.bind_btn);
+        if (bindBtn != null) {
+            bindBtn.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
@@ -856,7 +854,7 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
         return layout;
     }
 
-    private void sendFaceBackToServer(String message) {
+    private void sendFeedBackToServer(String message) {
         // An empty message is refused with a tip and nothing is sent.
         if (message.length() <= 0) {
             ToastUtils.showShort(getString(R.string.feedBack_tips));
@@ -898,12 +896,12 @@ public class MainActivity extends Activity implements ILoginCallback, ILoadCallB
 
     public void onInnerResourceLoadProgress(int loadedCount, int count) {
         // Share of files loaded as a whole percentage; for example, 3 of 12 gives 25.
-        int progress = (int) (((double) loadedCount / (double) count) * 100);
+        int progress = (int) (((double) loadedCount / count) * 100);
         mLoginView.setProgress(progress + "%", getString(R.string.loading_inner_files), progress, 100);
     }
 
     public void onInnerJSLoadProgress(int loadedCount, int count) {
-        int progress = (int) (((double) loadedCount / (double) count) * 100);
+        int progress = (int) (((double) loadedCount / count) * 100);
         mLoginView.setProgress(progress + "%", getString(R.string.loading_js_files), progress, 100);
     }
 

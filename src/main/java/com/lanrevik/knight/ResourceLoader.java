@@ -73,15 +73,15 @@ public class ResourceLoader {
             return;
         }
 
-        Runnable mTasks = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 SDKWrapper.getInstance().reportAppsflyerEvent(mParentActivity.getApplicationContext(), "dm_get_client_v_begin", null);
-                String showurl = WorldConfig.versionFileUrl;
-                Logger.i("开始获取版本信息：%s, 第%d次获取", showurl, tryGetVersionCount);
+                String url = WorldConfig.versionFileUrl;
+                Logger.i("开始获取版本信息：%s, 第%d次获取", url, tryGetVersionCount);
                 OkHttpClient okHttpClient = new OkHttpClient();
                 final Request request = new Request.Builder()
-                        .url(showurl)
+                        .url(url)
                         .get()
                         .build();
                 final Call call = okHttpClient.newCall(request);
@@ -97,10 +97,10 @@ public class ResourceLoader {
                     public void onResponse(Call call, Response response) throws IOException {
                         try {
                             mLoadCallBack.onLoadingProcessCallBack(ProcessType.DOWNLOADING_VERSION_FILE, 10, 10);
-                            String muu_json = LZString.decompressFromBase64(response.body().string());
+                            String versionText = LZString.decompressFromBase64(response.body().string());
                             mLoadCallBack.onLoadingProcessCallBack(ProcessType.PARSE_VERSION_FILE, 0, 100);
-                            JSONObject muu_obJson = new JSONObject(muu_json);
-                            versionUpdatesListener.onGetVersionFinished(muu_obJson);
+                            JSONObject versionJson = new JSONObject(versionText);
+                            versionUpdatesListener.onGetVersionFinished(versionJson);
                             SDKWrapper.getInstance().reportAppsflyerEvent(mParentActivity.getApplicationContext(), "dm_get_client_v_end", null);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
@@ -112,7 +112,7 @@ public class ResourceLoader {
                 });
             }
         };
-        new Thread(mTasks).start();
+        new Thread(task).start();
     }
 
     /**
@@ -152,16 +152,16 @@ public class ResourceLoader {
         return url.substring(0, url.lastIndexOf('/') + 1).replaceFirst("://", "/").replace(":", "#0A");
     }
 
-    private Boolean compareFileMd5(String localFilePath, String MD5) {
+    private Boolean compareFileMd5(String localFilePath, String md5) {
         File existFile = new File(localFilePath);
-        return existFile.exists() && MD5.equals(FileUtil.getMD5(existFile));
+        return existFile.exists() && md5.equals(FileUtil.getMD5(existFile));
     }
 
     /**
      * 加载资源包
      */
-    public void downGameZip(JSONObject pJSonUpdate, final ILoadCallBack loadCallBack) {
-        String lastUpdateVersion = pJSonUpdate.optString("version", "last");
+    public void downGameZip(JSONObject versionInfoJson, final ILoadCallBack loadCallBack) {
+        String lastUpdateVersion = versionInfoJson.optString("version", "last");
         String updateUrl = WorldConfig.zipUrl + lastUpdateVersion + ".zip";
         final String preDltPath = preloadPath + getFileDirByUrl(preGameUrl);
         Logger.i("路径：%s", preDltPath);
@@ -173,11 +173,11 @@ public class ResourceLoader {
                 "dm_client_upgrade_begin",
                 null
         );
-        final String zFile = preDltPath + "game.zip";
+        final String zipFilePath = preDltPath + "game.zip";
         File file = new File(preDltPath + "game.zip");
         loadCallBack.onLoadingProcessCallBack(ProcessType.BEGIN_UPDATE, 0, 100);
-        Logger.i("开始下载包体：%s 》》%s ", updateUrl, zFile);
-        DownloadListener4WithSpeed dl4ws = new DownloadListener4WithSpeed() {
+        Logger.i("开始下载包体：%s 》》%s ", updateUrl, zipFilePath);
+        DownloadListener4WithSpeed downloadListener = new DownloadListener4WithSpeed() {
             private long totalLength;
 
             @Override
@@ -220,7 +220,7 @@ public class ResourceLoader {
                     try {
                         loadCallBack.onLoadingProcessCallBack(ProcessType.UNZIPING_FILE, 0, 100);
                         Logger.i("开始解压包体到：%s", preDltPath);
-                        ZipUtils.unZip(zFile, preDltPath, "<zip-password>");
+                        ZipUtils.unZip(zipFilePath, preDltPath, "<zip-password>");
                         if (file.exists()) {
                             Logger.i("删除缓存包体：%s", file.getAbsolutePath());
                             file.delete();
@@ -265,7 +265,7 @@ public class ResourceLoader {
                 .setPassIfAlreadyCompleted(true)
                 .setPriority(10)
                 .build();
-        downloadTask.execute(dl4ws);
+        downloadTask.execute(downloadListener);
     }
 
     public interface VersionUpdatesListener{

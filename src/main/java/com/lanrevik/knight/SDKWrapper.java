@@ -245,7 +245,7 @@ public class SDKWrapper {
      * Every value is stringified with +"". For example, 5 becomes "5", a nested object becomes its
      * JSON text and JSONObject.NULL becomes "null".
      */
-    private Map<String, String> convertJSON2Map2(JSONObject egretParam) throws JSONException {
+    private Map<String, String> convertJSON2StringMap(JSONObject egretParam) throws JSONException {
         Map<String, String> map = new HashMap<>();
         Iterator iterator = egretParam.keys();
         while (iterator.hasNext()) {
@@ -359,7 +359,7 @@ public class SDKWrapper {
     private void beginLogin(String egretParam) {
         // 解析参数
         Integer type = 1; // 1：fb登录    2：google登录
-        if (egretParam != null && !(egretParam+"").isEmpty()) {
+        if (egretParam != null && !egretParam.isEmpty()) {
             try {
                 JSONObject param = new JSONObject(egretParam);
                 type = param.getInt("type");
@@ -543,23 +543,23 @@ public class SDKWrapper {
             String currency = payData.getString("currency");
             String cpOrderId = payData.getString("cpOrderId");
             // dm
-            Map<String, Object> maps1 = new HashMap<>();
-            maps1.put("amount", amount);
-            maps1.put("income", income);
-            maps1.put("content", content);
-            maps1.put("count", count);
-            maps1.put("currency", currency);
-            maps1.put("order_id", cpOrderId);
+            Map<String, Object> dmEventValues = new HashMap<>();
+            dmEventValues.put("amount", amount);
+            dmEventValues.put("income", income);
+            dmEventValues.put("content", content);
+            dmEventValues.put("count", count);
+            dmEventValues.put("currency", currency);
+            dmEventValues.put("order_id", cpOrderId);
             // fb
-            Map<String, Object> maps2 = new HashMap<>();
-            maps2.put("af_price", amount);
-            maps2.put("af_revenue", income);
-            maps2.put("af_content", content);
-            maps2.put("af_quantity", count);
-            maps2.put("af_currency", currency);
-            maps2.put("af_order_id", cpOrderId);
-            reportAppsflyerEvent(mActivity.getApplicationContext(), "dm_pay_finish", maps1);
-            reportAppsflyerEvent(mActivity.getApplicationContext(), "af_purchase", maps2);
+            Map<String, Object> afEventValues = new HashMap<>();
+            afEventValues.put("af_price", amount);
+            afEventValues.put("af_revenue", income);
+            afEventValues.put("af_content", content);
+            afEventValues.put("af_quantity", count);
+            afEventValues.put("af_currency", currency);
+            afEventValues.put("af_order_id", cpOrderId);
+            reportAppsflyerEvent(mActivity.getApplicationContext(), "dm_pay_finish", dmEventValues);
+            reportAppsflyerEvent(mActivity.getApplicationContext(), "af_purchase", afEventValues);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -672,19 +672,18 @@ public class SDKWrapper {
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
-                        JSONObject jsonObject           = object;
                         // A null object means the Graph request returned no user, and nothing is
                         // set.
-                        if(jsonObject != null)
+                        if(object != null)
                         {
-                            String    gender = jsonObject.optString("gender");
+                            String gender = object.optString("gender");
                             // Phone, city, state, zip and country are always sent empty.
                             AppEventsLogger.setUserData(
-                                    jsonObject.optString("email"),
-                                    jsonObject.optString("first_name"),
-                                    jsonObject.optString("last_name"),//LastName
+                                    object.optString("email"),
+                                    object.optString("first_name"),
+                                    object.optString("last_name"),//LastName
                                     "",//Phone
-                                    jsonObject.optString("birthday"),//birthday
+                                    object.optString("birthday"),//birthday
                                     gender,//gender
                                     "",//City
                                     "",//State

@@ -5,7 +5,7 @@ import com.lanrevik.knight.enums.ProcessType;
 public interface ILoadCallBack {
 
     /**
-     * totalFiles and filesProcessed are counts reported with the current stage.
+     * currentCount of totalCount is how far the current stage has come.
      */
-    void onLoadingProcessCallBack(ProcessType processType, long totalFiles, long filesProcessed);
+    void onLoadingProcessCallBack(ProcessType processType, long currentCount, long totalCount);
 }
