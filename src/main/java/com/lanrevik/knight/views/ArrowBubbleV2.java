@@ -72,7 +72,7 @@ public class ArrowBubbleV2 {
     private final int OFFSET = -ViewUtils.dpToPx(21f);
 
 
-    private FrameLayout markFrameLayout = null;
+    private FrameLayout maskFrameLayout = null;
 
     public static final int ENABLE_EXIT = 0x01;
     public static final int ENABLE_SEND_TO_LAUNCHER = 0x02;
@@ -102,15 +102,15 @@ public class ArrowBubbleV2 {
         initScreenInfo(target);
         setContentView(v);
         // 添加蒙层
-        markFrameLayout = new FrameLayout(target.getContext());
-        markFrameLayout.setBackgroundResource(R.color.colorBlack);
-        markFrameLayout.setAlpha(0.7f);
-        markFrameLayout.setVisibility(View.GONE);
-        markFrameLayout.setClickable(true);
+        maskFrameLayout = new FrameLayout(target.getContext());
+        maskFrameLayout.setBackgroundResource(R.color.colorBlack);
+        maskFrameLayout.setAlpha(0.7f);
+        maskFrameLayout.setVisibility(View.GONE);
+        maskFrameLayout.setClickable(true);
         // Returning false passes the event on to the clickable mask, which consumes it, so views
         // underneath get nothing. hide() runs for every event of the gesture, so onHide can fire
         // more than once per touch.
-        markFrameLayout.setOnTouchListener(new View.OnTouchListener() {
+        maskFrameLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hide();
@@ -142,10 +142,10 @@ public class ArrowBubbleV2 {
      */
     public void appendTo(FrameLayout root) {
         root.addView(contentView);
-        root.addView(markFrameLayout);
-        markFrameLayout.setLayoutParams(new FrameLayout.LayoutParams(
+        root.addView(maskFrameLayout);
+        maskFrameLayout.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        markFrameLayout.setVisibility(View.GONE);
+        maskFrameLayout.setVisibility(View.GONE);
         contentView.setVisibility(View.INVISIBLE);
         layoutReference = new WeakReference<ViewGroup>(root);
     }
@@ -155,10 +155,10 @@ public class ArrowBubbleV2 {
      */
     public void appendTo(RelativeLayout root) {
         root.addView(contentView);
-        root.addView(markFrameLayout);
-        markFrameLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+        root.addView(maskFrameLayout);
+        maskFrameLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        markFrameLayout.setVisibility(View.GONE);
+        maskFrameLayout.setVisibility(View.GONE);
         contentView.setVisibility(View.INVISIBLE);
         layoutReference = new WeakReference<ViewGroup>(root);
     }
@@ -312,7 +312,7 @@ public class ArrowBubbleV2 {
             listener.onHide();
         }
         contentView.setVisibility(View.GONE);
-        markFrameLayout.setVisibility(View.INVISIBLE);
+        maskFrameLayout.setVisibility(View.INVISIBLE);
 
         isShowing = false;
         final SuspendedBubbles target = (SuspendedBubbles) targetReference.get();
@@ -368,14 +368,14 @@ public class ArrowBubbleV2 {
     }
 
     /**
-     * Returns true and stores mew only when it differs from the current direction. The angle is
+     * Returns true and stores direction only when it differs from the current direction. The angle is
      * non-zero exactly then; for example, RIGHT(4) to LEFT(2) gives 180.
      */
-    private boolean setAngle(int mew) {
+    private boolean setAngle(int direction) {
         boolean result = true;
-        int angle = ((mDirection - mew)) * 90;
+        int angle = (mDirection - direction) * 90;
         if (angle != 0) {
-            mDirection = mew;
+            mDirection = direction;
         } else {
             result = false;
         }
@@ -388,7 +388,7 @@ public class ArrowBubbleV2 {
 
     private void setContentViewOrientation(int mode) {
         // mode必须是LinearLayout.VERTICAL或者LinearLayout.HORIZONTAL
-        final LinearLayout feedback = (LinearLayout) contentView.findViewById(R.id.feedback_btn);
+        final LinearLayout feedback = contentView.findViewById(R.id.feedback_btn);
 
 
         // Vertical layout: fixed 60dp width, height follows content. Horizontal layout: fixed 51dp
@@ -432,18 +432,18 @@ public class ArrowBubbleV2 {
         // Bind and switch are mutually exclusive; NO_ACCOUNT_MODE hides both and leaves the
         // feedback button.
         if (mode == BTN_MODE.BIND_ACCOUNT_MODE) {
-            final LinearLayout bindBtn = (LinearLayout) contentView.findViewById(R.id.bind_btn);
-            final LinearLayout switchBtn = (LinearLayout) contentView.findViewById(R.id.change_btn);
+            final LinearLayout bindBtn = contentView.findViewById(R.id.bind_btn);
+            final LinearLayout switchBtn = contentView.findViewById(R.id.change_btn);
             bindBtn.setVisibility(View.VISIBLE);
             switchBtn.setVisibility(View.GONE);
         } else if (mode == BTN_MODE.SWITCH_ACCOUNT_MODE) {
-            final LinearLayout bindBtn = (LinearLayout) contentView.findViewById(R.id.bind_btn);
-            final LinearLayout switchBtn = (LinearLayout) contentView.findViewById(R.id.change_btn);
+            final LinearLayout bindBtn = contentView.findViewById(R.id.bind_btn);
+            final LinearLayout switchBtn = contentView.findViewById(R.id.change_btn);
             switchBtn.setVisibility(View.VISIBLE);
             bindBtn.setVisibility(View.GONE);
         } else if (mode == BTN_MODE.NO_ACCOUNT_MODE) {
-            final LinearLayout bindBtn = (LinearLayout) contentView.findViewById(R.id.bind_btn);
-            final LinearLayout switchBtn = (LinearLayout) contentView.findViewById(R.id.change_btn);
+            final LinearLayout bindBtn = contentView.findViewById(R.id.bind_btn);
+            final LinearLayout switchBtn = contentView.findViewById(R.id.change_btn);
             switchBtn.setVisibility(View.GONE);
             bindBtn.setVisibility(View.GONE);
             Logger.e("TODO 进入只有意见反馈按钮模式");
@@ -465,7 +465,7 @@ public class ArrowBubbleV2 {
     private void setRotate(View target, float angle) {
         // Below API 11, an animation from angle to angle with fillAfter holds the rotation. Newer
         // versions set the rotation property directly.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             RotateAnimation rotate = new RotateAnimation(angle, angle, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             rotate.setDuration(1000);
@@ -479,8 +479,8 @@ public class ArrowBubbleV2 {
     private void setXY(View target, int x, int y) {
         if (target != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                target.setX(new Float(x));
-                target.setY(new Float(y));
+                target.setX(x);
+                target.setY(y);
             } else {
                 // Below API 11, the position is applied as margins copied onto the existing layout
                 // params.
@@ -506,7 +506,7 @@ public class ArrowBubbleV2 {
                 if (!isShowing) {
                     return;
                 }
-                markFrameLayout.setVisibility(View.VISIBLE);
+                maskFrameLayout.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.VISIBLE);
                 contentView.requestFocus();
 

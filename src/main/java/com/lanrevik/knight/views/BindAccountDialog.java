@@ -27,9 +27,9 @@ public class BindAccountDialog extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater)context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.knight_bind_account_diaog, this, true);
-        mCloseBtn = (ImageView)this.findViewById(R.id.bind_close_btn);
-        mFacebookLoginButton = (Button) findViewById(R.id.fb_bind_button);
-        mGooglePlayLoginButton = (Button) findViewById(R.id.gp_bind_button);
+        mCloseBtn = this.findViewById(R.id.bind_close_btn);
+        mFacebookLoginButton = findViewById(R.id.fb_bind_button);
+        mGooglePlayLoginButton = findViewById(R.id.gp_bind_button);
         mCloseBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

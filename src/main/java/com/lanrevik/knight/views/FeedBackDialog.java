@@ -27,9 +27,9 @@ public class FeedBackDialog extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater)context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.knigh_feedback_dialog, this, true);
-        mCloseBtn = (ImageView)this.findViewById(R.id.feedback_close_btn);
-        mInput = (EditText) this.findViewById(R.id.feedback_input);
-        mSubmitBtn = (Button) this.findViewById(R.id.feedback_submit_btn);
+        mCloseBtn = this.findViewById(R.id.feedback_close_btn);
+        mInput = this.findViewById(R.id.feedback_input);
+        mSubmitBtn = this.findViewById(R.id.feedback_submit_btn);
         mCloseBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

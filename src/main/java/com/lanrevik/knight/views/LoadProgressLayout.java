@@ -20,9 +20,9 @@ public class LoadProgressLayout extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater)context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.knght_load_progress_layout, this, true);
-        mProgressTV = (TextView) findViewById(R.id.pbl_progress_text_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.pbl_progress_bar);
-        mTips = (TextView) findViewById(R.id.pbl_tip_text_view);
+        mProgressTV = findViewById(R.id.pbl_progress_text_view);
+        mProgressBar = findViewById(R.id.pbl_progress_bar);
+        mTips = findViewById(R.id.pbl_tip_text_view);
     }
 
     public void setTip(String tip) {

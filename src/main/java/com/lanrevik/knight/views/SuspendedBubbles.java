@@ -248,7 +248,7 @@ public class SuspendedBubbles extends AppCompatImageButton {
         int cx = 0;
         int cy = 0;
 
-        int et = event.getAction();
+        int action = event.getAction();
         // While the snap animation runs, touches are swallowed so the bounds cannot change before
         // the animation ends.
         if (doingSuctionSide) {
@@ -259,7 +259,7 @@ public class SuspendedBubbles extends AppCompatImageButton {
         if (poslock) {
             return super.onTouchEvent(event);
         }
-        switch (et) {
+        switch (action) {
             case MotionEvent.ACTION_MOVE:
                 cx = (int) event.getRawX() - lx;
                 cy = (int) event.getRawY() - ly;
@@ -275,8 +275,7 @@ public class SuspendedBubbles extends AppCompatImageButton {
                 // under 5 px is dropped, not added to the next one.
                 lx = (int) event.getRawX();
                 ly = (int) event.getRawY();
-                boolean isFixed = this.fixPosition(cx, cy);
-                return isFixed;
+                return this.fixPosition(cx, cy);
             case MotionEvent.ACTION_DOWN:
                 lx = (int) event.getRawX();
                 ly = (int) event.getRawY();
@@ -331,7 +330,7 @@ public class SuspendedBubbles extends AppCompatImageButton {
         int realdl = 0;
         int realdt = 0;
 
-        int step = 500;
+        int duration = 500;
 
         // Animation实际移动了多少px，则实际位置就在移动后位置的dx，dy多少px处
 
@@ -379,14 +378,14 @@ public class SuspendedBubbles extends AppCompatImageButton {
         }
         // The animation only moves the drawing; the real bounds change in the listener when it
         // ends, and fill-after keeps the drawing at the end point until then.
-        TranslateAnimation mAnimation =
+        TranslateAnimation animation =
                 new TranslateAnimation(0.0f, realdl, 0.0f, realdt);
 
-        mAnimation.setAnimationListener(
+        animation.setAnimationListener(
                 new SuspendedBubblesAnimationListener(newt, newl, newb, newr));
-        mAnimation.setDuration(step);
-        mAnimation.setFillAfter(true);
-        this.startAnimation(mAnimation);
+        animation.setDuration(duration);
+        animation.setFillAfter(true);
+        this.startAnimation(animation);
     }
 
     public void unlock() {

@@ -37,7 +37,7 @@ public class SwitchLoginButton extends FrameLayout implements View.OnClickListen
         this.mParentActivity = parentActivity;
         this.mSwitchCallback = switchCallback;
 
-        mSwitchSignInButton = (Button) findViewById(R.id.switch_login_button);
+        mSwitchSignInButton = findViewById(R.id.switch_login_button);
         mSwitchSignInButton.setOnClickListener(this);
     }
 
