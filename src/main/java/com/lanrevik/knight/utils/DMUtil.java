@@ -55,7 +55,7 @@ public class DMUtil {
         String cachePath;
         // Uses the external cache when external storage is mounted or built in, otherwise
         // internal. The result always ends with "/".
-        if ("mounted".equals(Environment.getExternalStorageState())
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
@@ -73,17 +73,14 @@ public class DMUtil {
         // Stays empty below API 18 or when MediaDrm throws.
         String drmID = "";
         try {
-            if (Build.VERSION.SDK_INT >= 18) {//4.3及以上的版本
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {//4.3及以上的版本
                 final UUID WIDEVINE_UUID =
                         new UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L);
                 MediaDrm wvDrm = new MediaDrm(WIDEVINE_UUID);
                 byte[] wideVineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
                 wvDrm.release();
-                // Flag 0 is Base64.DEFAULT, so the text includes line breaks, with a trailing
-                // newline.
-                String widevineId = Base64.encodeToString(wideVineId, 0);
-
-                drmID = widevineId;
+                // Base64.DEFAULT, so the text includes line breaks, with a trailing newline.
+                drmID = Base64.encodeToString(wideVineId, Base64.DEFAULT);
 
             }
         } catch (Exception e) {
@@ -138,8 +135,7 @@ public class DMUtil {
 
         // The loop overwrites this on every pass, so earlier matches are discarded.
         boolean isInGPEnv = false;
-        Signature[] sigs = null;
-        sigs = context.getPackageManager().getPackageInfo(context.getPackageName(),
+        Signature[] sigs = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_SIGNATURES).signatures;
 
         // 以最后一个签名的比对结果为准
@@ -148,8 +144,7 @@ public class DMUtil {
             ByteArrayInputStream bais = new ByteArrayInputStream(signature);
             CertificateFactory cf = CertificateFactory.getInstance("X509");
             X509Certificate cert = (X509Certificate) cf.generateCertificate(bais);
-            MessageDigest md;
-            md = MessageDigest.getInstance("SHA1");
+            MessageDigest md = MessageDigest.getInstance("SHA1");
             // SHA-1 over the whole encoded certificate, turned into colon-separated uppercase hex
             // for comparison.
             byte[] publicKey = md.digest(cert.getEncoded());
@@ -203,9 +198,9 @@ public class DMUtil {
 
         final View decorView = window.getDecorView();
         // At API 11 and below, only keep-screen-on and low profile apply.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             decorView.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -219,12 +214,14 @@ public class DMUtil {
                 // same activity.
                 View decorView = activity.getWindow().getDecorView();
                 int uiOptions = decorView.getSystemUiVisibility();
-                if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                     if (uiOptions != View.GONE) {
                         decorView.setSystemUiVisibility(View.GONE);
                     }
-                } else if (Build.VERSION.SDK_INT >= 19) {
-                    if (uiOptions != 4102) { // for new api versions.
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    if (uiOptions != (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN)) { // for new api versions.
                         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN);

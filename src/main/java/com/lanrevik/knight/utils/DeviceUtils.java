@@ -133,7 +133,7 @@ public final class DeviceUtils {
     /**
      * 获取手机的语言环境
      */
-    public static final Locale getLocal(Context context) {
+    public static final Locale getLocale(Context context) {
         if (context == null) return null;
 
         // Locale of the resource configuration, which can differ from Locale.getDefault().
@@ -145,7 +145,7 @@ public final class DeviceUtils {
      */
     public static final String getLocalLanguage(Context context) {
 
-        Locale locale = getLocal(context);
+        Locale locale = getLocale(context);
         // A null context arrives here as a null locale and returns null.
         if (locale == null) return null;
 
